@@ -922,6 +922,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				}
 
 				lstDevices.clear();
+				adtDevices.notifyDataSetChanged();
 				btAdapt.startDiscovery();
 				lvBTDevices.setVisibility(View.VISIBLE);
 			}

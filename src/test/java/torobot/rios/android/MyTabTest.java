@@ -3,9 +3,20 @@ package torobot.rios.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,15 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
+	private static final String BOARD = "00:11:22:33:44:55";
 	private SharedPreferences share;
+	private BluetoothAdapter adapter;
 
 	@Before
 	public void setUp() {
 		share = RuntimeEnvironment.getApplication().getSharedPreferences("perference", 0);
+		adapter = BluetoothAdapter.getDefaultAdapter();
 		MyTab.btSocket = null;
 	}
 
@@ -30,6 +46,35 @@ public class MyTabTest {
 		if (activated)
 			share.edit().putString("Imei", "seeded").commit();
 		return Robolectric.setupActivity(MyTab.class);
+	}
+
+	/** The radio finds a device. */
+	private void found(MyTab tab, String address, String name) {
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		tab.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Finds the board and taps it in the device list. */
+	private void connect(MyTab tab) {
+		found(tab, BOARD, "board");
+		tab.lvBTDevices.performItemClick(null, tab.lvBTDevices.getCount() - 1, 0);
+	}
+
+	/** What the board has received since the last call. */
+	private static String received() throws IOException {
+		InputStream sink = shadowOf(MyTab.btSocket).getOutputStreamSink();
+		byte[] bytes = new byte[sink.available()];
+		sink.read(bytes);
+		return new String(bytes);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		boolean met;
+		for (int i = 0; !(met = condition.getAsBoolean()) && i < 250; i++)
+			Thread.sleep(20);
+		assertTrue(met);
 	}
 
 	@Test
@@ -46,5 +91,124 @@ public class MyTabTest {
 		assertEquals("9", tab.btn2.getText().toString());
 		assertEquals(1500, tab.seekBar2.getProgress());
 		assertEquals(View.GONE, start(true).findViewById(R.id.btnEnable).getVisibility());
+	}
+
+	@Test
+	public void switchTurnsBluetoothOffAndOnAndSearchNeedsItOn() throws Exception {
+		MyTab tab = start(false);
+		tab.btnSearch.performClick();
+		tab.tbtnSwitch.performClick();
+		waitFor(() -> adapter.getState() == BluetoothAdapter.STATE_OFF);
+		assertEquals(View.GONE, tab.lvBTDevices.getVisibility());
+		tab.btnSearch.performClick();
+		assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, tab.lvBTDevices.getVisibility());
+		tab.tbtnSwitch.performClick();
+		waitFor(() -> adapter.getState() == BluetoothAdapter.STATE_ON);
+	}
+
+	@Test
+	public void searchListsEachFoundDeviceOnce() {
+		MyTab tab = start(false);
+		tab.getTabHost().setCurrentTab(2);
+		tab.btnSearch.performClick();
+		assertTrue(adapter.isDiscovering());
+		assertEquals(View.VISIBLE, tab.lvBTDevices.getVisibility());
+		found(tab, BOARD, "servo");
+		found(tab, "00:11:22:33:44:66", "other");
+		found(tab, BOARD, "servo");
+		assertEquals(2, tab.lvBTDevices.getCount());
+		assertEquals("servo|" + BOARD, tab.lvBTDevices.getItemAtPosition(0));
+		assertEquals("other|00:11:22:33:44:66", tab.lvBTDevices.getItemAtPosition(1));
+		tab.btnSearch.performClick();
+		assertEquals(0, tab.lvBTDevices.getCount());
+	}
+
+	@Test
+	public void tappingADeviceConnectsAndAsksForTheVersion() throws Exception {
+		MyTab tab = start(false);
+		tab.btnSearch.performClick();
+		connect(tab);
+		assertEquals(BOARD, share.getString("adds", ""));
+		assertTrue(MyTab.btSocket.isConnected());
+		assertEquals("已连接到蓝牙:" + BOARD, tab.getTitle().toString());
+		assertEquals("#VERF\r\n", received());
+		assertEquals(View.GONE, tab.lvBTDevices.getVisibility());
+	}
+
+	@Test
+	public void startReconnectsToTheSavedDevice() throws Exception {
+		share.edit().putString("adds", BOARD).commit();
+		start(false);
+		waitFor(() -> MyTab.btSocket != null && MyTab.btSocket.isConnected());
+		waitFor(() -> {
+			try {
+				return received().equals("#VERF\r\n");
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void servoNumbersArePickedAndServoOneMayNotRepeat() {
+		MyTab tab = start(false);
+		tab.btn2.performClick();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请选择舵机编号", shadowOf(list).getTitle().toString());
+		assertEquals(32, shadowOf(list).getItems().length);
+		shadowOf(list).clickOnItem(11);
+		assertEquals("12", tab.btn2.getText().toString());
+		assertEquals("12", share.getString("servo2", ""));
+		tab.btn1.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
+		assertEquals("选择的舵机编号不能重复！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(share.getString("servo1", null));
+	}
+
+	@Test
+	public void movingASliderSendsTheServoCommand() throws Exception {
+		share.edit().putString("servo3", "12").commit();
+		MyTab tab = start(true);
+		tab.seekBar3.setProgress(100);
+		assertEquals("请先连接蓝牙", tab.getTitle().toString());
+		connect(tab);
+		received();
+		tab.seekBar3.setProgress(700);
+		assertEquals("#12P1200T100\r\n", received());
+		assertEquals(700, share.getInt("seekBar3v", 0));
+	}
+
+	@Test
+	public void longPressEditsTheActionText() {
+		share.edit().putString("action5", "#1P1500T100").commit();
+		MyTab tab = start(false);
+		tab.button5.performLongClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		assertEquals("请填写要发送的数据", shadowOf(edit).getTitle().toString());
+		EditText text = edit.findViewById(R.id.txtSend);
+		assertEquals("#1P1500T100", text.getText().toString());
+		text.setText("#2P900T100");
+		edit.findViewById(R.id.btnOk).performClick();
+		assertEquals("#2P900T100", share.getString("action5", ""));
+		assertFalse(edit.isShowing());
+		tab.button5.performLongClick();
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.txtSend)).setText("dropped");
+		edit.findViewById(R.id.button_no).performClick();
+		assertEquals("#2P900T100", share.getString("action5", ""));
+	}
+
+	@Test
+	public void actionButtonsSendTheirTexts() throws Exception {
+		share.edit().putString("action5", "#1P1500T100").putString("action6", "#2P900T100").commit();
+		MyTab tab = start(true);
+		tab.button5.performClick();
+		assertEquals("请先连接蓝牙", ShadowToast.getTextOfLatestToast());
+		connect(tab);
+		received();
+		tab.button5.performClick();
+		tab.button6.performClick();
+		assertEquals("#1P1500T100\r\n#2P900T100\r\n", received());
 	}
 }
