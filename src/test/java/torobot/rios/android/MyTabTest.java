@@ -3,29 +3,40 @@ package torobot.rios.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +44,36 @@ public class MyTabTest {
 	private static final String BOARD = "00:11:22:33:44:55";
 	private SharedPreferences share;
 	private BluetoothAdapter adapter;
+	private HttpServer updateHost;
+	private volatile String updateFile;
+	private volatile int asked;
 
 	@Before
 	public void setUp() {
 		share = RuntimeEnvironment.getApplication().getSharedPreferences("perference", 0);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		MyTab.btSocket = null;
+	}
+
+	@After
+	public void tearDown() {
+		if (updateHost != null)
+			updateHost.stop(0);
+	}
+
+	/** Serves updateFile from a local update host; returns its address for MyTab's http. */
+	private String serveUpdates() throws IOException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		updateHost = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+		updateHost.createContext("/", exchange -> {
+			asked++;
+			byte[] body = updateFile.getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		updateHost.start();
+		return "http://" + loopback.getHostAddress() + ":" + updateHost.getAddress().getPort() + "/down/android.update";
 	}
 
 	/** Starts MyTab as its host does; an activated start first seeds the licence key, as an earlier activation would. */
@@ -210,5 +245,70 @@ public class MyTabTest {
 		tab.button5.performClick();
 		tab.button6.performClick();
 		assertEquals("#1P1500T100\r\n#2P900T100\r\n", received());
+	}
+
+	@Test
+	public void activationIsRefusedAndSendingStaysBlocked() throws Exception {
+		MyTab tab = start(false);
+		tab.btnEnable.performClick();
+		assertEquals("激活失败", ShadowToast.getTextOfLatestToast());
+		assertNull(share.getString("Imei", null));
+		assertEquals(View.VISIBLE, tab.btnEnable.getVisibility());
+		connect(tab);
+		received();
+		tab.seekBar1.setProgress(700);
+		assertEquals("激活后才能发送数据", tab.getTitle().toString());
+		assertEquals("", received());
+	}
+
+	@Test
+	public void firstTabChangeLooksForANewerVersion() throws Exception {
+		String http = serveUpdates();
+		updateFile = "Ver=20111025\r\nURL=http://www.vendor.example/down/app.apk";
+		MyTab same = start(false);
+		same.http = http;
+		same.getTabHost().setCurrentTab(1);
+		assertEquals(View.GONE, same.btnDownLoad.getVisibility());
+		updateFile = "Ver=20120101\r\nURL=http://www.vendor.example/down/app.apk";
+		MyTab tab = start(false);
+		tab.http = http;
+		tab.getTabHost().setCurrentTab(1);
+		assertEquals("发现新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, tab.btnDownLoad.getVisibility());
+		tab.getTabHost().setCurrentTab(2);
+		assertEquals(2, asked);
+	}
+
+	@Test
+	public void downloadOpensTheAddressOfTheUpdateFile() throws Exception {
+		updateFile = "Ver=20120101\r\nURL=http://www.vendor.example/down/app.apk";
+		MyTab tab = start(false);
+		tab.http = serveUpdates();
+		tab.btnDownLoad.performClick();
+		Intent view = shadowOf((Activity) tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.vendor.example/down/app.apk", view.getDataString());
+		assertEquals(View.GONE, tab.btnDownLoad.getVisibility());
+	}
+
+	@Test
+	public void backAsksAndExitTurnsBluetoothOff() throws Exception {
+		ActivityController<MyTab> controller = Robolectric.buildActivity(MyTab.class).setup();
+		MyTab tab = controller.get();
+		waitFor(adapter::isEnabled);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		tab.dispatchKeyEvent(back);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tab.isFinishing());
+		tab.dispatchKeyEvent(back);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.isFinishing());
+		assertFalse(adapter.isEnabled());
+		controller.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
