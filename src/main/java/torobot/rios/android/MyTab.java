@@ -141,9 +141,9 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	private String mytab = "1";
 	private String myservo = "1";
 	public String servoNo = "1";
-	public boolean enAnble;
+	public boolean enabled;
 	private OutputStream outStream = null;
-	private boolean re = false;
+	private boolean repeated = false;
 
 	public boolean BlueOpen;
 
@@ -217,7 +217,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 
 		myTabhost.setPadding(0, -25, 0, 0);
 		BlueOpen = false;
-		enAnble = false;
+		enabled = false;
 		myTabhost.setOnTabChangedListener(this);
 		tabWidget = myTabhost.getTabWidget();
 		share = getSharedPreferences("perference", MODE_PRIVATE);
@@ -642,7 +642,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			// 当没有激活过时
 			Toast.makeText(this, "请激活！", Toast.LENGTH_SHORT).show();
 			btnEnable.setVisibility(View.VISIBLE);
-			enAnble = false;
+			enabled = false;
 			TelephonyManager mTm = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = mTm.getDeviceId();
@@ -651,7 +651,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			versionText=versionText+"\n"+"Imei:"+imei+"\n"+"Mac地址："+macAddress;
 			version.setText(versionText);
 		} else {
-			enAnble = true;
+			enabled = true;
 			btnEnable.setVisibility(View.GONE);
 		}
 
@@ -720,7 +720,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 							setTitle("已连接到蓝牙:" + adds);
 							// 发送获取版本指令
 							String message = "#VERF\r\n";
-							sd(message);
+							sendMessage(message);
 
 							lvBTDevices.setVisibility(View.GONE);
 						} catch (IOException e) {
@@ -766,7 +766,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	 * @param btn
 	 */
 	public void sendservo(String btn) {
-		if (!enAnble) {
+		if (!enabled) {
 			setTitle("激活后才能发送数据");
 		} else {
 			Editor editor = share.edit();
@@ -838,7 +838,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			first = false;
 			btnDownLoad.setVisibility(View.GONE);
 			try {
-				up(http);
+				checkUpdate(http);
 			} catch (Exception e) {
 
 			}
@@ -978,7 +978,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				btnDownLoad.setVisibility(View.GONE);
 				String downloadUrl = "";
 				try {
-					downloadUrl = load(http);
+					downloadUrl = readDownloadUrl(http);
 				} catch (Exception e2) {
 				}
 				Uri uri = Uri.parse(downloadUrl);
@@ -995,11 +995,11 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 					String mac = getLocalMacAddress();
 					type = "imeitype";
 					ReadURL("http://www.vendor.example/license/imei/" + Imei);
-					if (!enAnble) {
+					if (!enabled) {
 						type = "mactype";
 						ReadURL("http://www.vendor.example/license/imei/" + mac);
 					}
-					if (enAnble) {
+					if (enabled) {
 						Editor editor = share.edit();
 						if (type == "imeitype") {
 							editor.putString("Imei", Imei);
@@ -1019,87 +1019,87 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				}
 			} else if (v == btn1) {
 				myservo = "1";
-				ch();
+				chooseServo();
 
 			} else if (v == btn2) {
 				myservo = "2";
-				ch();
+				chooseServo();
 
 			} else if (v == btn3) {
 				myservo = "3";
-				ch();
+				chooseServo();
 
 			} else if (v == btn4) {
 				myservo = "4";
-				ch();
+				chooseServo();
 
 			} else if (v == btn5) {
 				myservo = "5";
-				ch();
+				chooseServo();
 
 			} else if (v == btn6) {
 				myservo = "6";
-				ch();
+				chooseServo();
 			}
-			if (!enAnble) {
+			if (!enabled) {
 				setTitle("激活后才能发送数据");
 			} else {
 				try {
 					if (v == button1) {
 
 						String s = action1 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					}
 
 					else if (v == button2) {
 						String s = action2 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					}
 
 					else if (v == button3) {
 						String s = action3 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					}
 
 					else if (v == button4) {
 						String s = action4 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button5) {
 						String s = action5 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button6) {
 						String s = action6 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button7) {
 						String s = action7 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button8) {
 						String s = action8 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button9) {
 						String s = action9 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button10) {
 						String s = action10 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button11) {
 						String s = action11 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button12) {
 						String s = action12 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button13) {
 						String s = action13 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button14) {
 						String s = action14 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button15) {
 						String s = action15 + "\r\n";
-						sd(s);
+						sendMessage(s);
 					} else if (v == button16) {
 						String s = action16 + "\r\n";
-						sd(s);
+						sendMessage(s);
 
 					}
 				} catch (Exception e) {
@@ -1135,7 +1135,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				setTitle("已连接到蓝牙:" + adds);
 				// 发送获取版本指令
 				String message = "#VERF\r\n";
-				sd(message);
+				sendMessage(message);
 
 				lvBTDevices.setVisibility(View.GONE);
 
@@ -1154,7 +1154,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	 * @return
 	 * @throws Exception
 	 */
-	public String load(String URLName) throws Exception {
+	public String readDownloadUrl(String URLName) throws Exception {
 		URL url = new URL(URLName);
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
@@ -1188,7 +1188,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	 * @param URLName
 	 * @throws Exception
 	 */
-	public void up(String URLName) throws Exception {
+	public void checkUpdate(String URLName) throws Exception {
 		URL url = new URL(URLName);
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
@@ -1243,7 +1243,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				String res = new String(buffer, 0, num);
 				if (res.trim() != "")// 判断是否读取到了内容
 				{
-					enAnble = true;
+					enabled = true;
 					setTitle("激活成功");
 				}
 			}
@@ -1269,7 +1269,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		return info.getMacAddress();
 	}
 
-	public void sd(String message) {
+	public void sendMessage(String message) {
 		try {
 			outStream = btSocket.getOutputStream();
 		} catch (IOException e) {
@@ -1287,7 +1287,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	/**
 	 * 选择框的响应事件
 	 */
-	public void ch() {
+	public void chooseServo() {
 		new AlertDialog.Builder(this)
 				.setTitle("请选择舵机编号")
 				.setItems(R.array.dialog_items,
@@ -1310,7 +1310,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 									servo1 = btn1.getText().toString();
 									if (servo1.equals(servo2) || servo1.equals(servo3)
 											|| servo1.equals(servo4)) {
-										re = true;
+										repeated = true;
 
 										btn1.setText("50");
 									} else {
@@ -1345,9 +1345,9 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 									editor.putString("servo6", servo6);
 									editor.commit();
 								}
-								if (re) {
+								if (repeated) {
 
-									re = false;
+									repeated = false;
 									new AlertDialog.Builder(MyTab.this)
 											.setTitle("提示")
 											.setMessage("选择的舵机编号不能重复！")
@@ -1373,7 +1373,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 
 	 @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 boolean  bo;
+		 boolean  handled;
 	        if (keyCode == KeyEvent.KEYCODE_BACK&&mytab=="52")
 	        {
 	        	new AlertDialog.Builder(MyTab.this)
@@ -1391,7 +1391,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 						
 					}
 				}).show();
-				 bo = true;
+				 handled = true;
 	        }
 	        else if (keyCode == KeyEvent.KEYCODE_BACK&&mytab!="52")
 	        {	
@@ -1413,13 +1413,13 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 						finish();
 					}
 				}).show();
-				 bo = true;
+				 handled = true;
 	        }	            
 	        else
 	        {
-	        	bo = super.onKeyDown(keyCode, event);
+	        	handled = super.onKeyDown(keyCode, event);
 	        }
-	        return bo;
+	        return handled;
 	    	
 	    }
 	class CustomDialog2 extends Dialog {
