@@ -138,7 +138,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	public boolean newversion = false;
 	public boolean first = true;
 
-	private String mytab = "1";
+	private String myaction = "1";
 	private String myservo = "1";
 	public String servoNo = "1";
 	public boolean enabled;
@@ -449,7 +449,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button1.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "1";
+				myaction = "1";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -462,7 +462,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button2.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "2";
+				myaction = "2";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -474,7 +474,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button3.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "3";
+				myaction = "3";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -486,7 +486,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button4.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "4";
+				myaction = "4";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -498,7 +498,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button5.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "5";
+				myaction = "5";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -510,7 +510,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button6.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "6";
+				myaction = "6";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -522,7 +522,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button7.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "7";
+				myaction = "7";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -534,7 +534,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button8.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "8";
+				myaction = "8";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -546,7 +546,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button9.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "9";
+				myaction = "9";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -558,7 +558,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button10.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "10";
+				myaction = "10";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -570,7 +570,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button11.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "11";
+				myaction = "11";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -582,7 +582,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button12.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "12";
+				myaction = "12";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -594,7 +594,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button13.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "13";
+				myaction = "13";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -606,7 +606,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button14.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "14";
+				myaction = "14";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -618,7 +618,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button15.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "15";
+				myaction = "15";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -630,7 +630,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		button16.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				mytab = "16";
+				myaction = "16";
 				Context context = MyTab.this;
 				CustomDialog2 cd = new CustomDialog2(context);
 				cd.show();
@@ -1374,7 +1374,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	 @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 boolean  handled;
-	        if (keyCode == KeyEvent.KEYCODE_BACK&&mytab=="52")
+	        if (keyCode == KeyEvent.KEYCODE_BACK&&myaction=="52")
 	        {
 	        	new AlertDialog.Builder(MyTab.this)
 				.setTitle("返回")
@@ -1393,7 +1393,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				}).show();
 				 handled = true;
 	        }
-	        else if (keyCode == KeyEvent.KEYCODE_BACK&&mytab!="52")
+	        else if (keyCode == KeyEvent.KEYCODE_BACK&&myaction!="52")
 	        {	
 	        	new AlertDialog.Builder(MyTab.this)
 				.setTitle("退出")
@@ -1458,55 +1458,55 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			action15 = share.getString("action15", "");
 			action16 = share.getString("action16", "");
 
-			if (mytab == "1") {
+			if (myaction == "1") {
 
 				mytext.setText(action1);
 
-			} else if (mytab == "2") {
+			} else if (myaction == "2") {
 				mytext.setText(action2);
 
 			}
 
-			else if (mytab == "3") {
+			else if (myaction == "3") {
 				mytext.setText(action3);
 
 			}
 
-			else if (mytab == "4") {
+			else if (myaction == "4") {
 				mytext.setText(action4);
 			}
 
-			else if (mytab == "5") {
+			else if (myaction == "5") {
 				mytext.setText(action5);
 			}
 
-			else if (mytab == "6") {
+			else if (myaction == "6") {
 				mytext.setText(action6);
 			}
 
-			else if (mytab == "7") {
+			else if (myaction == "7") {
 				mytext.setText(action7);
-			} else if (mytab == "8") {
+			} else if (myaction == "8") {
 				mytext.setText(action8);
-			} else if (mytab == "9") {
+			} else if (myaction == "9") {
 				mytext.setText(action9);
-			} else if (mytab == "10") {
+			} else if (myaction == "10") {
 				mytext.setText(action10);
 			}
 
-			else if (mytab == "11") {
+			else if (myaction == "11") {
 				mytext.setText(action11);
-			} else if (mytab == "12") {
+			} else if (myaction == "12") {
 				mytext.setText(action12);
-			} else if (mytab == "13") {
+			} else if (myaction == "13") {
 				mytext.setText(action13);
-			} else if (mytab == "14") {
+			} else if (myaction == "14") {
 				mytext.setText(action14);
 			}
 
-			else if (mytab == "15") {
+			else if (myaction == "15") {
 				mytext.setText(action15);
-			} else if (mytab == "16") {
+			} else if (myaction == "16") {
 				mytext.setText(action16);
 			}
 
@@ -1522,52 +1522,52 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 
 					Editor editor = share.edit();
 
-					if (mytab == "1") {
+					if (myaction == "1") {
 						editor.putString("action1", text);
 						action1 = text;
-					} else if (mytab == "2") {
+					} else if (myaction == "2") {
 						editor.putString("action2", text);
 						action2 = text;
-					} else if (mytab == "3") {
+					} else if (myaction == "3") {
 						action3 = text;
 						editor.putString("action3", text);
-					} else if (mytab == "4") {
+					} else if (myaction == "4") {
 						action4 = text;
 						editor.putString("action4", text);
-					} else if (mytab == "5") {
+					} else if (myaction == "5") {
 						action5 = text;
 						editor.putString("action5", text);
-					} else if (mytab == "6") {
+					} else if (myaction == "6") {
 						action6 = text;
 						editor.putString("action6", text);
-					} else if (mytab == "7") {
+					} else if (myaction == "7") {
 						action7 = text;
 						editor.putString("action7", text);
-					} else if (mytab == "8") {
+					} else if (myaction == "8") {
 						action8 = text;
 						editor.putString("action8", text);
-					} else if (mytab == "9") {
+					} else if (myaction == "9") {
 						action9 = text;
 						editor.putString("action9", text);
-					} else if (mytab == "10") {
+					} else if (myaction == "10") {
 						action10 = text;
 						editor.putString("action10", text);
-					} else if (mytab == "11") {
+					} else if (myaction == "11") {
 						action11 = text;
 						editor.putString("action11", text);
-					} else if (mytab == "12") {
+					} else if (myaction == "12") {
 						action12 = text;
 						editor.putString("action12", text);
-					} else if (mytab == "13") {
+					} else if (myaction == "13") {
 						action13 = text;
 						editor.putString("action13", text);
-					} else if (mytab == "14") {
+					} else if (myaction == "14") {
 						action14 = text;
 						editor.putString("action14", text);
-					} else if (mytab == "15") {
+					} else if (myaction == "15") {
 						action15 = text;
 						editor.putString("action15", text);
-					} else if (mytab == "16") {
+					} else if (myaction == "16") {
 						action16 = text;
 						editor.putString("action16", text);
 					}
