@@ -876,19 +876,10 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 
 				v.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.back_red)); // 选中
-
-				TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(
-						android.R.id.title);
-
 			} else {
 
 				v.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.back_green)); // 不选中
-
-				TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(
-
-				android.R.id.title);
-
 			}
 
 		}
@@ -1047,59 +1038,43 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				try {
 					if (v == button1) {
 
-						String s = action1 + "\r\n";
-						sendMessage(s);
+						sendMessage(action1 + "\r\n");
 					}
 
 					else if (v == button2) {
-						String s = action2 + "\r\n";
-						sendMessage(s);
+						sendMessage(action2 + "\r\n");
 					}
 
 					else if (v == button3) {
-						String s = action3 + "\r\n";
-						sendMessage(s);
+						sendMessage(action3 + "\r\n");
 					}
 
 					else if (v == button4) {
-						String s = action4 + "\r\n";
-						sendMessage(s);
+						sendMessage(action4 + "\r\n");
 					} else if (v == button5) {
-						String s = action5 + "\r\n";
-						sendMessage(s);
+						sendMessage(action5 + "\r\n");
 					} else if (v == button6) {
-						String s = action6 + "\r\n";
-						sendMessage(s);
+						sendMessage(action6 + "\r\n");
 					} else if (v == button7) {
-						String s = action7 + "\r\n";
-						sendMessage(s);
+						sendMessage(action7 + "\r\n");
 					} else if (v == button8) {
-						String s = action8 + "\r\n";
-						sendMessage(s);
+						sendMessage(action8 + "\r\n");
 					} else if (v == button9) {
-						String s = action9 + "\r\n";
-						sendMessage(s);
+						sendMessage(action9 + "\r\n");
 					} else if (v == button10) {
-						String s = action10 + "\r\n";
-						sendMessage(s);
+						sendMessage(action10 + "\r\n");
 					} else if (v == button11) {
-						String s = action11 + "\r\n";
-						sendMessage(s);
+						sendMessage(action11 + "\r\n");
 					} else if (v == button12) {
-						String s = action12 + "\r\n";
-						sendMessage(s);
+						sendMessage(action12 + "\r\n");
 					} else if (v == button13) {
-						String s = action13 + "\r\n";
-						sendMessage(s);
+						sendMessage(action13 + "\r\n");
 					} else if (v == button14) {
-						String s = action14 + "\r\n";
-						sendMessage(s);
+						sendMessage(action14 + "\r\n");
 					} else if (v == button15) {
-						String s = action15 + "\r\n";
-						sendMessage(s);
+						sendMessage(action15 + "\r\n");
 					} else if (v == button16) {
-						String s = action16 + "\r\n";
-						sendMessage(s);
+						sendMessage(action16 + "\r\n");
 
 					}
 				} catch (Exception e) {
@@ -1120,7 +1095,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			btAdapt.cancelDiscovery();// 停止扫描
 			String[] values = lstDevices.get(position).split("\\|");
 			// 分离字符串获取address
-			address = (values[1]);
+			address = values[1];
 			Log.e("address", values[1]);
 			UUID uuid = UUID.fromString(SPP_UUID);
 			BluetoothDevice btDev = btAdapt.getRemoteDevice(address);
@@ -1299,8 +1274,6 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 
 								String[] array = getResources().getStringArray(
 										R.array.dialog_items);
-								String str = array[which];
-								btn1.getText().toString().trim();
 								servo2 = btn2.getText().toString().trim();
 								servo3 = btn3.getText().toString().trim();
 								servo4 = btn4.getText().toString().trim();
