@@ -1134,7 +1134,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
 		HttpURLConnection httpconn = (HttpURLConnection) urlconn;
-		if (httpconn.getResponseCode() == 200) // 关键1，一定要是200才有数据
+		if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) // 关键1，一定要是200才有数据
 		{
 			urlconn.getContentLength(); // 获得数据长度
 			InputStreamReader isReader = new InputStreamReader(
@@ -1168,7 +1168,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
 		HttpURLConnection httpconn = (HttpURLConnection) urlconn;
-		if (httpconn.getResponseCode() == 200) // 关键1，一定要是200才有数据
+		if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) // 关键1，一定要是200才有数据
 		{
 			urlconn.getContentLength(); // 获得数据长度
 			InputStreamReader isReader = new InputStreamReader(
@@ -1204,7 +1204,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
 		HttpURLConnection httpconn = (HttpURLConnection) urlconn;
-		if (httpconn.getResponseCode() == 200) // 关键1，一定要是200才有数据
+		if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) // 关键1，一定要是200才有数据
 		{
 			urlconn.getContentLength(); // 获得数据长度
 			InputStreamReader isReader = new InputStreamReader(
