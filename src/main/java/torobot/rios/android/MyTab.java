@@ -152,7 +152,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	private static final int[] myMenuResources = { R.menu.a_menu,
 			R.menu.b_menu, R.menu.c_menu };
 	public int ver = 20111025;
-	public String http="http://www.vendor.example/down/android.update";
+	public String http="https://www.vendor.example/down/android.update";
 	public String verLoad;
 	private String type;
 	public String adds="";
@@ -708,6 +708,8 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			public void run() {
 				try {
 					btAdapt.enable();
+					while (!btAdapt.isEnabled()) // 等蓝牙打开后再连接
+						Thread.sleep(100);
 					if (adds != "") {
 						String address = adds;
 						UUID uuid = UUID.fromString(SPP_UUID);
@@ -717,14 +719,21 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 							btSocket = btDev
 									.createRfcommSocketToServiceRecord(uuid);
 							btSocket.connect();
-							setTitle("已连接到蓝牙:" + adds);
 							// 发送获取版本指令
 							String message = "#VERF\r\n";
 							sendMessage(message);
-
-							lvBTDevices.setVisibility(View.GONE);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									setTitle("已连接到蓝牙:" + adds);
+									lvBTDevices.setVisibility(View.GONE);
+								}
+							});
 						} catch (IOException e) {
-							setTitle("检测到新蓝牙，尚未建立连接");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									setTitle("检测到新蓝牙，尚未建立连接");
+								}
+							});
 						}
 
 					}
@@ -970,11 +979,12 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 				String downloadUrl = "";
 				try {
 					downloadUrl = readDownloadUrl(http);
+					Uri uri = Uri.parse(downloadUrl);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
 				} catch (Exception e2) {
+					btnDownLoad.setVisibility(View.VISIBLE);
 				}
-				Uri uri = Uri.parse(downloadUrl);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
 
 			}
 
@@ -1104,19 +1114,25 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			editor.putString("adds", adds);
 
 			editor.commit();
-			try {
-				btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
-				btSocket.connect();
-				setTitle("已连接到蓝牙:" + adds);
-				// 发送获取版本指令
-				String message = "#VERF\r\n";
-				sendMessage(message);
-
-				lvBTDevices.setVisibility(View.GONE);
-
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			new Thread() { // 连接会阻塞，不放在界面线程
+				public void run() {
+					try {
+						btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
+						btSocket.connect();
+						// 发送获取版本指令
+						String message = "#VERF\r\n";
+						sendMessage(message);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setTitle("已连接到蓝牙:" + adds);
+								lvBTDevices.setVisibility(View.GONE);
+							}
+						});
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+			}.start();
 
 		}
 
@@ -1130,6 +1146,7 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 	 * @throws Exception
 	 */
 	public String readDownloadUrl(String URLName) throws Exception {
+		verLoad = null;
 		URL url = new URL(URLName);
 		URLConnection urlconn = url.openConnection();
 		urlconn.connect();
@@ -1140,14 +1157,15 @@ public class MyTab extends TabActivity implements TabHost.OnTabChangeListener {
 			InputStreamReader isReader = new InputStreamReader(
 					urlconn.getInputStream());
 			char[] buffer = new char[2048]; // 关键2，数组不要太大，要申请一个合适的容量
+			String text = "";
 			for (int num = 0; num > -1;) // 如果读到头则为-1
 			{
 				num = isReader.read(buffer); // 执行read，将数据读到buffer中，并返回当前长度
 				if (num < 0)
 					break; // 如果到头则跳出循环
-				verLoad = new String(buffer, 0, num);
-				int i=verLoad.indexOf("URL=");
-				verLoad=verLoad.substring(i+4);
+				text += new String(buffer, 0, num);
+				int i=text.indexOf("URL=");
+				verLoad = i < 0 ? null : text.substring(i+4);
 				
 			}
 

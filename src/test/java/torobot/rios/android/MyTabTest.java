@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
@@ -91,10 +95,18 @@ public class MyTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Finds the board and taps it in the device list. */
-	private void connect(MyTab tab) {
+	/** Finds the board, taps it in the device list and waits until MyTab shows it connected. */
+	private void connect(MyTab tab) throws InterruptedException {
 		found(tab, BOARD, "board");
 		tab.lvBTDevices.performItemClick(null, tab.lvBTDevices.getCount() - 1, 0);
+		waitForTitle(tab, "已连接到蓝牙:" + BOARD);
+	}
+
+	/** The socket that connecting to the board opens, made to wait in connect() until unblocked. */
+	private BluetoothSocket slowBoard() throws IOException {
+		BluetoothSocket socket = adapter.getRemoteDevice(BOARD).createRfcommSocketToServiceRecord(UUID.fromString(MyTab.SPP_UUID));
+		shadowOf(socket).blockConnect();
+		return socket;
 	}
 
 	/** What the board has received since the last call. */
@@ -110,6 +122,14 @@ public class MyTabTest {
 		for (int i = 0; !(met = condition.getAsBoolean()) && i < 250; i++)
 			Thread.sleep(20);
 		assertTrue(met);
+	}
+
+	/** Waits for MyTab's title, letting the UI thread run what a connecting thread hands it. */
+	private static void waitForTitle(MyTab tab, String title) throws InterruptedException {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return title.equals(tab.getTitle().toString());
+		});
 	}
 
 	@Test
@@ -163,7 +183,12 @@ public class MyTabTest {
 	public void tappingADeviceConnectsAndAsksForTheVersion() throws Exception {
 		MyTab tab = start(false);
 		tab.btnSearch.performClick();
-		connect(tab);
+		BluetoothSocket socket = slowBoard();
+		CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(shadowOf(socket)::unblockConnect);
+		found(tab, BOARD, "board");
+		tab.lvBTDevices.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, tab.lvBTDevices.getVisibility()); // the tap does not wait for the board
+		waitForTitle(tab, "已连接到蓝牙:" + BOARD);
 		assertEquals(BOARD, share.getString("adds", ""));
 		assertTrue(MyTab.btSocket.isConnected());
 		assertEquals("已连接到蓝牙:" + BOARD, tab.getTitle().toString());
@@ -174,15 +199,13 @@ public class MyTabTest {
 	@Test
 	public void startReconnectsToTheSavedDevice() throws Exception {
 		share.edit().putString("adds", BOARD).commit();
-		start(false);
-		waitFor(() -> MyTab.btSocket != null && MyTab.btSocket.isConnected());
-		waitFor(() -> {
-			try {
-				return received().equals("#VERF\r\n");
-			} catch (IOException e) {
-				return false;
-			}
-		});
+		BluetoothSocket socket = slowBoard();
+		MyTab tab = start(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(socket).unblockConnect(); // the board answers once the screen is up
+		waitForTitle(tab, "已连接到蓝牙:" + BOARD);
+		assertTrue(MyTab.btSocket.isConnected());
+		assertEquals("#VERF\r\n", received());
 	}
 
 	@Test
@@ -289,6 +312,10 @@ public class MyTabTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.vendor.example/down/app.apk", view.getDataString());
 		assertEquals(View.GONE, tab.btnDownLoad.getVisibility());
+		updateFile = "";
+		tab.btnDownLoad.performClick();
+		assertNull(shadowOf((Activity) tab).getNextStartedActivity());
+		assertEquals(View.VISIBLE, tab.btnDownLoad.getVisibility());
 	}
 
 	@Test
